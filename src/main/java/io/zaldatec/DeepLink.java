@@ -164,7 +164,7 @@ public class DeepLink extends AndroidNonvisibleComponent {
             // Uri returns null for absent parts; they are stored as empty strings so the event and
             // getters never pass null to blocks.
             lastPath = uri.getPath() != null ? uri.getPath() : "";
-            lastQueryString = uri.getQuery() != null ? uri.getQuery() : "";
+            lastQueryString = uri.getEncodedQuery() != null ? uri.getEncodedQuery() : "";
             
             String scheme = uri.getScheme() != null ? uri.getScheme() : "";
             String host = uri.getHost() != null ? uri.getHost() : "";

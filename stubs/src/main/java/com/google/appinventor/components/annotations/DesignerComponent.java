@@ -1,0 +1,13 @@
+// Stand-in for App Inventor's runtime (not served by any registry): only what DeepLink uses.
+
+package com.google.appinventor.components.annotations;
+
+import com.google.appinventor.components.common.ComponentCategory;
+
+public @interface DesignerComponent {
+    int version();
+    String description() default "";
+    ComponentCategory category();
+    boolean nonVisible() default false;
+    String iconName() default "";
+}

@@ -1,0 +1,7 @@
+// Stand-in for App Inventor's runtime (not served by any registry): only what DeepLink uses.
+
+package com.google.appinventor.components.annotations;
+
+public @interface SimpleObject {
+    boolean external() default false;
+}

@@ -1,0 +1,8 @@
+// Stand-in for App Inventor's runtime (not served by any registry): only what DeepLink uses.
+
+package com.google.appinventor.components.annotations;
+
+public @interface SimpleProperty {
+    PropertyCategory category() default PropertyCategory.BEHAVIOR;
+    String description() default "";
+}

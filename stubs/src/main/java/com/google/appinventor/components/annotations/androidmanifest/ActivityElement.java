@@ -1,0 +1,8 @@
+// Stand-in for App Inventor's runtime (not served by any registry): only what DeepLink uses.
+
+package com.google.appinventor.components.annotations.androidmanifest;
+
+public @interface ActivityElement {
+    String name();
+    IntentFilterElement[] intentFilters() default {};
+}

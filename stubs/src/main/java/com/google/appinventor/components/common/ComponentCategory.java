@@ -1,0 +1,5 @@
+// Stand-in for App Inventor's runtime (not served by any registry): only what DeepLink uses.
+
+package com.google.appinventor.components.common;
+
+public enum ComponentCategory { EXTENSION }
