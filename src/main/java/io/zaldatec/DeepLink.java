@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.appinventor.components.annotations.DesignerComponent;
@@ -136,10 +138,15 @@ public class DeepLink extends AndroidNonvisibleComponent {
             String startUrl = intent.getStringExtra("APP_INVENTOR_START");
             if (startUrl != null && !startUrl.isEmpty()) {
                 // Remove quotes if present
-                startUrl = startUrl.replace("\"", "");
-                // The event fires from inside the constructor, before the app's blocks may have
-                // finished wiring handlers.
-                processDeepLink(startUrl);
+                final String url = startUrl.replace("\"", "");
+                // Posted, so the event fires once the constructor has returned and the form holds
+                // this component.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        processDeepLink(url);
+                    }
+                });
             }
         }
         

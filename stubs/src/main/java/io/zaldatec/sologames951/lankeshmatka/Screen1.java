@@ -23,8 +23,12 @@ public class Screen1 extends Form {
     }
 
     // The app's handlers for DeepLinkReceived and DeepLinkError: they log the event and its arguments.
+    // As in App Inventor, a component's events reach them only once the screen holds it under its name.
     @Override
     public boolean dispatchEvent(AndroidNonvisibleComponent component, String eventName, Object[] args) {
+        if (component != DeepLink1) {
+            return false;
+        }
         Log.i(TAG, eventName + " " + Arrays.toString(args));
         return true;
     }
